@@ -20,6 +20,9 @@ public class LevelSelectionTest
 
 		game.tap(260, 70);
 		assertEquals(LEVELS, game.screen());
+		assertEquals(-1, (int) get(levels, "selectedLevelIndex"));
+		// A release snaps the page back in 0.3 s, and drags wait for that.
+		game.seconds(0.5f);
 
 		game.drag(600, 240, 500, 240);
 		game.seconds(0.5f);

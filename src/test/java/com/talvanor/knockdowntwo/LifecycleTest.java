@@ -53,20 +53,23 @@ public class LifecycleTest
 	}
 
 	@Test
-	public void aNewSurfaceReloadsTheTexturesOfTheScreenShown() throws Exception
+	public void aNewSurfaceReloadsTheTexturesOfWhatIsShown() throws Exception
 	{
 		GameDriver game = new GameDriver();
 		game.tap(600, 220);
+		game.tap(130, 70);
 		java.lang.reflect.Field field = TextureLoader.class.getDeclaredField("textures");
 		field.setAccessible(true);
 		Map<?, ?> textures = (Map<?, ?>) field.get(null);
-		Object before = textures.get("img/level_screen/level_thumb_bg.png");
+		Object before = textures.get("img/play_screen/ball.png");
 
 		game.renderer.onSurfaceCreated(null, null);
-		assertNotEquals(before, textures.get("img/level_screen/level_thumb_bg.png"));
-		assertTrue(textures.containsKey("img/common/back_button.png"));
+		assertNotEquals(before, textures.get("img/play_screen/ball.png"));
+		assertTrue(textures.containsKey("img/help_popup/help_popup_sprite.png"));
+		assertTrue(textures.containsKey("img/common/pause_button.png"));
 		game.frames(2);
-		assertEquals(LEVELS, game.screen());
+		assertEquals(PLAY, game.screen());
+		assertEquals(HELP, game.popup());
 	}
 
 	@Test

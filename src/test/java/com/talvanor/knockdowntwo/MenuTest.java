@@ -5,9 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PointF;
 import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+
+import com.talvanor.knockdowntwo.component.screencomponent.CreditDetails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,14 +110,16 @@ public class MenuTest
 		assertEquals(CREDIT, game.screen());
 
 		Object credits = get(game.renderer, "creditScreen");
-		android.graphics.PointF position = ((com.talvanor.knockdowntwo.component.screencomponent.CreditDetails) get(credits, "creditDetails")).position;
+		PointF position = ((CreditDetails) get(credits, "creditDetails")).position;
 		float start = position.y;
 		game.seconds(1);
 		assertTrue(position.y < start);
 
 		float before = position.y;
-		game.drag(400, 200, 400, 260);
-		assertEquals(before + 60, position.y, 5);
+		game.touch(MotionEvent.ACTION_DOWN, 400, 200);
+		game.touch(MotionEvent.ACTION_MOVE, 400, 260);
+		assertEquals(before + 60, position.y, 0.01f);
+		game.touch(MotionEvent.ACTION_UP, 400, 260);
 
 		position.y = -1141;
 		game.seconds(0.5f);

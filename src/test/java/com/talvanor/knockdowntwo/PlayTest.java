@@ -66,6 +66,7 @@ public class PlayTest
 
 		game.waitForPopup();
 		assertEquals(LevelTransitionPopup.TYPE_SUCCEEDED, popup(game).getType());
+		assertTrue(played(game, R.raw.ball_hit_box_sound));
 		assertTrue(played(game, R.raw.level_completed));
 		assertEquals(3, game.renderer.dataSource.levels.get(0).starCount);
 		assertFalse(game.renderer.dataSource.levels.get(1).isLocked);
@@ -187,5 +188,13 @@ public class PlayTest
 		assertEquals(NO_POPUP, game.popup());
 		assertEquals(1, (int) get(game.renderer, "levelIndex"));
 		assertEquals(0.8f, PlayScreen.poScale, 0.001f);
+	}
+
+	@Test
+	public void theLastLevelCompletedHasNoNextButton()
+	{
+		GameDriver game = new GameDriver();
+		assertNotNull(get(new LevelTransitionPopup(game.renderer, LevelTransitionPopup.TYPE_SUCCEEDED, 14, 3), "nextButton"));
+		assertNull(get(new LevelTransitionPopup(game.renderer, LevelTransitionPopup.TYPE_SUCCEEDED, 15, 3), "nextButton"));
 	}
 }

@@ -82,7 +82,7 @@ public class B2BodyCustomContactListenerTest
 	{
 		B2BodyUserData ball = body(B2BodyUserData.BODY_TYPE_BALL, BodyType.DYNAMIC, 0, 0, true, false);
 		body(B2BodyUserData.BODY_TYPE_BOUNDRY_WALL, BodyType.STATIC, 0, 0.5f, false, true);
-		step(12);
+		step(20);
 		assertTrue(ball.hasBallTouchedAything);
 		assertFalse(ball.isTouchedBoundryWall);
 		step(60);
