@@ -51,10 +51,7 @@ public class AdTest
 	@Test
 	public void interstitialShowsAtALevelEndOnceLoadedAndFortySecondsPassedThenThePopup()
 	{
-		GameDriver game = new GameDriver();
-		game.tap(600, 220);
-		game.tap(130, 70);
-		game.tap(547, 339);
+		GameDriver game = GameDriver.inLevelOne();
 		InterstitialAd ad = get(game.activity, "interstitialAd");
 
 		// The first end finds no ad loaded: it asks for one and shows its popup at once.

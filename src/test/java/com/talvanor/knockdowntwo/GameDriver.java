@@ -42,6 +42,16 @@ class GameDriver
 		frames(2);
 	}
 
+	/** Launches the game and opens level 1, closing the help popup that opens with it. */
+	static GameDriver inLevelOne()
+	{
+		GameDriver game = new GameDriver();
+		game.tap(600, 220);
+		game.tap(130, 70);
+		game.tap(547, 339);
+		return game;
+	}
+
 	/** The host's part: Robolectric's MediaPlayer plays only media it has been told about. */
 	static void registerMedia()
 	{

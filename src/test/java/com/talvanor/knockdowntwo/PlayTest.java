@@ -24,15 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest
 {
-	private static GameDriver openLevelOne()
-	{
-		GameDriver game = new GameDriver();
-		game.tap(600, 220);
-		game.tap(130, 70);
-		game.tap(547, 339);
-		return game;
-	}
-
 	private static LevelTransitionPopup popup(GameDriver game)
 	{
 		return get(game.renderer, "levelTransitionPopup");
@@ -58,7 +49,7 @@ public class PlayTest
 	@Test
 	public void levelOneCompletesWithOneShotSavingStarsAndUnlockingLevelTwo()
 	{
-		GameDriver game = openLevelOne();
+		GameDriver game = GameDriver.inLevelOne();
 		game.pull(HIT_LEVEL_ONE);
 		assertEquals(10, ((List<?>) get(playScreen(game), "trajectoryDots")).size());
 		game.touch(MotionEvent.ACTION_UP, 0, 0);
@@ -77,7 +68,7 @@ public class PlayTest
 	@Test
 	public void aMissUsesABallFromTheRowAndCostsAStarAndUsingAllFails()
 	{
-		GameDriver game = openLevelOne();
+		GameDriver game = GameDriver.inLevelOne();
 		Object row = get(playScreen(game), "bhContainer");
 		game.shoot(MISS);
 		game.seconds(1.5f);
@@ -138,7 +129,7 @@ public class PlayTest
 	@Test
 	public void pauseButtonBackAndFocusLossOpenThePausedPopup()
 	{
-		GameDriver game = openLevelOne();
+		GameDriver game = GameDriver.inLevelOne();
 		game.tap(756, 48);
 		assertEquals(LevelTransitionPopup.TYPE_PAUSED, popup(game).getType());
 		game.tap(563, 312);
@@ -181,7 +172,7 @@ public class PlayTest
 	@Test
 	public void completedPopupNextLoadsTheNextLevel()
 	{
-		GameDriver game = openLevelOne();
+		GameDriver game = GameDriver.inLevelOne();
 		game.shoot(HIT_LEVEL_ONE);
 		game.waitForPopup();
 		game.tap(563, 312);
