@@ -37,8 +37,6 @@ public class GameActivity extends Activity
 		renderer = new GameSurfaceRenderer(this);
 		if (savedInstanceState != null)
 			renderer.setBundle(savedInstanceState);
-		if (renderer.dataSource.getIsMusicOn())
-			renderer.soundManager.startBGSound();
 
 		glSurfaceView = new GLSurfaceView(this)
 		{

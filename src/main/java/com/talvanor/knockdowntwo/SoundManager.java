@@ -324,11 +324,11 @@ public class SoundManager
     }
 
     /**
-     * Releases the player only if it was prepared. All three flags return to their initial values.
+     * Releases the player, prepared or not. All three flags return to their initial values.
      */
     public void unloadBGSound()
     {
-        if(bgSoundPrepared)
+        if(mediaPlayer != null)
         {
             mediaPlayer.stop();
             mediaPlayer.release();

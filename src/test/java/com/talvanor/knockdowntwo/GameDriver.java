@@ -52,10 +52,18 @@ class GameDriver
 		return game;
 	}
 
-	/** The host's part: Robolectric's MediaPlayer plays only media it has been told about. */
+	/**
+	 * The host's part: Robolectric's MediaPlayer plays only media it has been told about. Once
+	 * its media is set, a player refuses calls in the wrong state, as a device does.
+	 */
 	static void registerMedia()
 	{
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer[] made = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made[0] = shadow);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			made[0].setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			return new ShadowMediaPlayer.MediaInfo(2000, 0);
+		});
 	}
 
 	int screen()

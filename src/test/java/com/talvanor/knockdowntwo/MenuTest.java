@@ -70,10 +70,16 @@ public class MenuTest
 		assertEquals(NO_POPUP, game.popup());
 		assertEquals(START, game.screen());
 
+		// With the music turned off first, Yes still releases the player.
+		MediaPlayer player = get(game.renderer.soundManager, "mediaPlayer");
+		game.tap(600, 315);
+		game.tap(490, 233);
+		game.back();
 		game.back();
 		game.tap(185, 295);
 		assertTrue(game.activity.isFinishing());
 		assertFalse(game.renderer.soundManager.bgSoundPrepared);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test

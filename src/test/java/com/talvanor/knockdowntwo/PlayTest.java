@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PointF;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.talvanor.knockdowntwo.component.playcomponent.BallInHandContainer;
 import com.talvanor.knockdowntwo.screen.LevelTransitionPopup;
 import com.talvanor.knockdowntwo.screen.PlayScreen;
 
@@ -102,28 +104,56 @@ public class PlayTest
 		game.tap(260, 70);
 		assertEquals(0.8f, PlayScreen.poScale, 0.001f);
 
+		pinch(game, 1);
+		assertEquals(1.0f, PlayScreen.poScale, 0.001f);
+		PointF pivot = new PointF(PlayScreen.poRegPoint.x, PlayScreen.poRegPoint.y);
+
+		float x = PlayScreen.poRegPoint.x;
+		game.drag(500, 100, 450, 100);
+		assertEquals(Math.max(-200, x - 50), PlayScreen.poRegPoint.x, 1);
+
+		// After a restart, the same pinch on a surface twice the size pivots on the same game point.
+		game.tap(756, 48);
+		game.tap(408, 326);
+		game.renderer.onSurfaceChanged(null, 1600, 960);
+		game.frames(1);
+		pinch(game, 2);
+		assertEquals(1.0f, PlayScreen.poScale, 0.001f);
+		assertEquals(pivot.x, PlayScreen.poRegPoint.x, 1);
+		assertEquals(pivot.y, PlayScreen.poRegPoint.y, 1);
+	}
+
+	/** Spreads two fingers from the centre of a surface of size times 800x480. */
+	private static void pinch(GameDriver game, float size)
+	{
 		long now = SystemClock.uptimeMillis();
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		ids[1].id = 1;
 		for (int step = 0; step <= 6; step++)
 		{
-			float half = 60 + step * 30;
+			float half = (60 + step * 30) * size;
 			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-			at[0].x = 400 - half;
-			at[1].x = 400 + half;
-			at[0].y = at[1].y = 240;
+			at[0].x = 400 * size - half;
+			at[1].x = 400 * size + half;
+			at[0].y = at[1].y = 240 * size;
 			int action = step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
 			if (step == 1)
 				game.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 			game.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action, step == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 			game.frames(1);
 		}
-		game.touch(MotionEvent.ACTION_UP, 580, 240);
-		assertEquals(1.0f, PlayScreen.poScale, 0.001f);
+		game.touch(MotionEvent.ACTION_UP, 580 * size, 240 * size);
+	}
 
-		float x = PlayScreen.poRegPoint.x;
-		game.drag(500, 100, 450, 100);
-		assertEquals(Math.max(-200, x - 50), PlayScreen.poRegPoint.x, 1);
+	@Test
+	public void theRowCanGiveItsLastTwoBallsWithinOneSlide()
+	{
+		GameDriver game = GameDriver.inLevelOne();
+		BallInHandContainer row = get(playScreen(game), "bhContainer");
+		row.removeFirstBall();
+		row.removeFirstBall();
+		game.frames(2);
+		assertEquals(0, ((List<?>) get(row, "ballsInHand")).size());
 	}
 
 	@Test

@@ -169,6 +169,7 @@ public class DataSource
 			parser.setInput(in_s, null);
 			 
 			parseXML(parser);
+			in_s.close();
 		}
 		catch(XmlPullParserException e)
 		{

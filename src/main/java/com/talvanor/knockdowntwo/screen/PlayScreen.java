@@ -687,8 +687,9 @@ public class PlayScreen extends Window
 			
 			updateBackgroundScale();
 
-			float xDiff = detector.getFocusX() - poRegPoint.x;
-			float yDiff = detector.getFocusY() - poRegPoint.y;
+			PointF focus = renderer.getScaledTouchLocation(detector.getFocusX(), detector.getFocusY());
+			float xDiff = focus.x - poRegPoint.x;
+			float yDiff = focus.y - poRegPoint.y;
 			// The ratio is taken after clamping, so a zoom held at minScale or maxScale does not
 			// shift the view.
 			float scaleFactor = poScale / lastPoScale;

@@ -119,7 +119,7 @@ public class B2BodyCustomContactListener implements ContactListener {
         {
             // Intensity is the largest normal impulse in the manifold. Impulses {0.2, 0.45} give
             // 0.45. Starting at 0 means negative values never win.
-            for(int i = 0; i < impulse.normalImpulses.length; i++)
+            for(int i = 0; i < contact.getManifold().pointCount; i++)
             {
                 if(value < impulse.normalImpulses[i])
                     value = impulse.normalImpulses[i];

@@ -244,7 +244,7 @@ public class Ball {
             position.y = bodyPosition.y + (bodyPosition.y - bodyPreviousPositionInWScale.y) * alpha;
 
             // radians to degrees
-            angleDegree = (body.getAngle() + (body.getAngle() - bodyPreviousAngle)) * 57.295776f;
+            angleDegree = (body.getAngle() + (body.getAngle() - bodyPreviousAngle) * alpha) * 57.295776f;
         }
     }
 

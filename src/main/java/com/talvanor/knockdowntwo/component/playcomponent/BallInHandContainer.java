@@ -28,8 +28,8 @@ public class BallInHandContainer {
 		this.position = position;
 
 		// Entry 0 of ballsData gets no icon and the rest sit 36 apart. With 4 entries there are 3
-		// balls at x+27, x+63 and x+99, over a back 130 wide.
-		back = new BallInHandBack(position, (((ballsData.size()-1) * BALL_POSITION_GAP) + 22f));
+		// balls at x+27, x+63 and x+99, over a back 126 wide.
+		back = new BallInHandBack(position, (((ballsData.size()-1) * BALL_POSITION_GAP) + 18f));
 		for(int i = 1; i < ballsData.size(); i++) {
 
 			BallData bd = ballsData.get(i);
@@ -64,9 +64,11 @@ public class BallInHandContainer {
 				final float[] startPos = {bh.position.x};
 				final float[] finalPos = {bh.position.x - BALL_POSITION_GAP};
 				// Slides the second ball onto the first slot over 500 of update's units
-				// (milliseconds). A tween starts only when a ball remains after removal.
+				// (milliseconds). A tween starts only when a ball remains after removal; else a
+				// running one stops.
 				ballsMoveTween = new Tween(startPos, finalPos, 500, 2);
-			}
+			} else
+				ballsMoveTween = null;
 			removedBall = ballsInHand.remove(0);
 		}
 		return removedBall;

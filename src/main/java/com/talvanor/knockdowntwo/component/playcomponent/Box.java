@@ -275,7 +275,7 @@ public class Box {
 			position.x = bodyPosition.x + ((bodyPosition.x - bodyPreviousPositionInWScale.x) * alpha);
 			position.y = bodyPosition.y + ((bodyPosition.y - bodyPreviousPositionInWScale.y) * alpha);
 			// 57.295776 is the number of degrees per radian.
-			angleDegree = (body.getAngle() + (body.getAngle() - bodyPreviousAngle)) * 57.295776f;
+			angleDegree = (body.getAngle() + (body.getAngle() - bodyPreviousAngle) * alpha) * 57.295776f;
 		}
 	}
 
