@@ -109,7 +109,7 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 		Log.d(TAG, "levelIndex: " + levelIndex);
 		soundManager = new SoundManager(context, dataSource);
 		soundManager.loadBackgroundSound(R.raw.background);
-		soundManager.loadSounds(0);
+		soundManager.loadSounds(SoundManager.SOUND_GROUP_COMMON);
 	}
 
 	@Override
@@ -440,9 +440,8 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 						showPopup(POPUP_LEVEL_TRANSITION_INDEX);
 						levelTransitionPopup.setEnabled(true);
 					}
-					// level status 2: finished; finish status 2: success
-					if (levelTransitionPopup == null && playScreen.getLevelStatus() == 2) {
-						if (playScreen.getLevelFinishStatus() == 2) {
+					if (levelTransitionPopup == null && playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_FINISHED) {
+						if (playScreen.getLevelFinishStatus() == PlayScreen.LEVEL_FINISH_STATUS_SUCCESS) {
 							dataSource.saveLevelStar(levelIndex, playScreen.successStar);
 							// The next level is unlocked only when this is not the last one.
 							if (levelIndex < dataSource.levels.size() - 1) {
@@ -460,7 +459,7 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 						} else {
 							showPopup(POPUP_LEVEL_TRANSITION_INDEX);
 							levelTransitionPopup.setEnabled(true);
-							soundManager.playSound((levelTransitionPopup.getType() == 1)
+							soundManager.playSound((levelTransitionPopup.getType() == LevelTransitionPopup.TYPE_SUCCEEDED)
 									? soundManager.levelCompletedSoundID : soundManager.levelFailedSoundID);
 						}
 					}
@@ -469,7 +468,7 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 					isInterstitialAdJustClosed = false;
 					showPopup(POPUP_LEVEL_TRANSITION_INDEX);
 					levelTransitionPopup.setEnabled(true);
-					soundManager.playSound((levelTransitionPopup.getType() == 1)
+					soundManager.playSound((levelTransitionPopup.getType() == LevelTransitionPopup.TYPE_SUCCEEDED)
 							? soundManager.levelCompletedSoundID : soundManager.levelFailedSoundID);
 				}
 				break;
@@ -630,18 +629,17 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 		}
 	}
 	
-	// popup types: 1 level completed, 2 level failed, 3 paused
 	private void createPausedPopup() {
-		levelTransitionPopup = new LevelTransitionPopup(this, 3, levelIndex);
+		levelTransitionPopup = new LevelTransitionPopup(this, LevelTransitionPopup.TYPE_PAUSED, levelIndex);
 	}
 	
 	private void createLevelCompletedPopup(int starCount) {
-		levelTransitionPopup = new LevelTransitionPopup(this, 1,
+		levelTransitionPopup = new LevelTransitionPopup(this, LevelTransitionPopup.TYPE_SUCCEEDED,
 				levelIndex, starCount);
 	}
 	
 	private void createLevelFailedPopup() {
-		levelTransitionPopup = new LevelTransitionPopup(this, 2, levelIndex);
+		levelTransitionPopup = new LevelTransitionPopup(this, LevelTransitionPopup.TYPE_FAILED, levelIndex);
 	}
 	
 	private void destroyLevelTransitionPopup() {
@@ -757,8 +755,7 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 			case SCREEN_PLAY_INDEX:
-				// level status 0: playing
-				if (playScreen != null && playScreen.getLevelStatus() == 0) {
+				if (playScreen != null && playScreen.getLevelStatus() == PlayScreen.LEVEL_STATUS_RUNNING) {
 					playScreen.onTouchEvent(event);
 				}
 				break;

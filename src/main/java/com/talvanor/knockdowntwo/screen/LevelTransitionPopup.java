@@ -210,7 +210,7 @@ public class LevelTransitionPopup extends Window
 	@Override
 	public void draw(GameSurfaceRenderer renderer)
 	{
-        Log.d("LevelTransitionPopup", "draw");
+        Log.d(TAG, "draw");
 		// The full-screen translucent backdrop is drawn first so the popup and its buttons appear
 		// over the game.
 		trBackground.draw(renderer);

@@ -9,6 +9,7 @@ import android.view.ScaleGestureDetector;
 import com.talvanor.knockdowntwo.BunchTextureLoader;
 import com.talvanor.knockdowntwo.GameActivity;
 import com.talvanor.knockdowntwo.GameSurfaceRenderer;
+import com.talvanor.knockdowntwo.SoundManager;
 import com.talvanor.knockdowntwo.component.playcomponent.B2BodyCustomContactListener;
 import com.talvanor.knockdowntwo.component.playcomponent.Ball;
 import com.talvanor.knockdowntwo.component.playcomponent.BallInHand;
@@ -129,7 +130,7 @@ public class PlayScreen extends Window
 		this.renderer = renderer;
 
 		// Textures and sounds loaded here are released in destroy with the same path and sound
-		// group 2.
+		// group.
 		BunchTextureLoader.loadTextures(BunchTextureLoader.PLAY_SCREEN_TEXTURES_PATH);
 
 		// init Box2D world
@@ -155,7 +156,7 @@ public class PlayScreen extends Window
 			}
 		});
 
-		renderer.soundManager.loadSounds(2);
+		renderer.soundManager.loadSounds(SoundManager.SOUND_GROUP_PLAY);
 	}
 
 	@Override
@@ -458,7 +459,7 @@ public class PlayScreen extends Window
 				b.update(deltaTime, renderer.soundManager);
 				// After a removal, i is stepped back so the element that slid into slot i is not
 				// skipped.
-				if (b.phase == 3) {
+				if (b.phase == Ball.PHASE_TO_BE_REMOVED) {
 					b.destroy(box2Dworld);
 					ballsShooted.remove(i);
 					--i;
@@ -490,7 +491,7 @@ public class PlayScreen extends Window
 			for (i = 0; i < boxes.size(); i++) {
 				Box b = boxes.get(i);
 				b.update(deltaTime, renderer.soundManager);
-				if (b.phase == 2) {
+				if (b.phase == Box.PHASE_TO_BE_REMOVED) {
 					b.destroy(box2Dworld);
 					boxes.remove(i);
 					--i;
@@ -530,7 +531,7 @@ public class PlayScreen extends Window
 				boolean allBoxFreezed = true;
 				for (i = 0; i < boxes.size(); i++) {
 					Box b = boxes.get(i);
-					if (b.phase != 0 || b.isInMotion) {
+					if (b.phase != Box.PHASE_ON_MISSION || b.isInMotion) {
 						allBoxFreezed = false;
 						break;
 					}
@@ -820,7 +821,7 @@ public class PlayScreen extends Window
 		mScaleDetector = null;
 		box2Dworld = null;
 		
-		renderer.soundManager.unloadSounds(2);
+		renderer.soundManager.unloadSounds(SoundManager.SOUND_GROUP_PLAY);
 		BunchTextureLoader.unloadTextures(BunchTextureLoader.PLAY_SCREEN_TEXTURES_PATH);
 
 	}

@@ -60,7 +60,7 @@ public class BoundryWall {
 		fd2.shape = wallShape3;
 		b2Body.createFixture(fd2);
 
-		B2BodyUserData ud2 = new B2BodyUserData(5);
+		B2BodyUserData ud2 = new B2BodyUserData(B2BodyUserData.BODY_TYPE_BOUNDRY_WALL);
 		b2Body.setUserData(ud2);
 	}
 

@@ -91,7 +91,7 @@ public class Box {
 		fd.restitution = 0.3f;
 		body.createFixture(fd);
 
-		B2BodyUserData ud = new B2BodyUserData(1);
+		B2BodyUserData ud = new B2BodyUserData(B2BodyUserData.BODY_TYPE_BOX);
 		body.setUserData(ud);
 	}
 

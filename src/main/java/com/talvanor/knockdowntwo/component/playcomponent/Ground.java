@@ -74,8 +74,7 @@ public class Ground {
 
         b2Body.createFixture(fd);
 
-        // Platforms use 2 here; this body is tagged 4.
-        B2BodyUserData b2BodyUserData = new B2BodyUserData(4);
+        B2BodyUserData b2BodyUserData = new B2BodyUserData(B2BodyUserData.BODY_TYPE_GROUND);
         b2Body.setUserData(b2BodyUserData);
     }
 

@@ -25,7 +25,7 @@ import org.jbox2d.dynamics.FixtureDef;
 import org.jbox2d.dynamics.World;
 
 /**
- * A platform with a two-box physics body and attached trees. With bodyType 1 it is kinematic and
+ * A platform with a two-box physics body and attached trees. A dynamic platform is kinematic and
  * shuttles between moveData.from and moveData.to.
  */
 public class Platform {
@@ -63,12 +63,12 @@ public class Platform {
         PointF secondB2ShapePosition = new PointF();
         PointF secondB2ShapeDimention = new PointF();
 
-        // Only sizeType 0 to 4 are handled. Any other value leaves vertexBuffer and texturePath
+        // Only the five size types are handled. Any other value leaves vertexBuffer and texturePath
         // null and both boxes at zero size.
         switch (data.sizeType) {
-            case 0:
-                // Sizes 0–2 use quads centred on the origin, so their box offsets are near 0.
-                // Sizes 3 and 4 start at 0,0, so the boxes are shifted by about half their width
+            case PlatformData.SIZE_TYPE_SMALL:
+                // Small to large use quads centred on the origin, so their box offsets are near 0.
+                // Xlarge and xxlarge start at 0,0, so the boxes are shifted by about half their width
                 // (209 ≈ 414/2, 257 ≈ 510/2).
                 vertexBuffer = OpenGLUtils.createVertexBuffer(-32, -64.0f, 32, 64.0f);
                 texturePath = "img/play_screen/platform_small.png";
@@ -78,7 +78,7 @@ public class Platform {
                 secondB2ShapePosition.set(-1, 12);
                 secondB2ShapeDimention.set(102, 38);
                 break;
-            case 1:
+            case PlatformData.SIZE_TYPE_MEDIUM:
                 vertexBuffer = OpenGLUtils.createVertexBuffer(-32, -128.0f, 32, 128.0f);
                 texturePath = "img/play_screen/platform_medium.png";
 
@@ -87,7 +87,7 @@ public class Platform {
                 secondB2ShapePosition.set(1, 8);
                 secondB2ShapeDimention.set(182, 44);
                 break;
-            case 2:
+            case PlatformData.SIZE_TYPE_LARGE:
                 vertexBuffer = OpenGLUtils.createVertexBuffer(-32, -256.0f, 32, 256.0f);
                 texturePath = "img/play_screen/platform_large.png";
 
@@ -96,7 +96,7 @@ public class Platform {
                 secondB2ShapePosition.set(-3, 11);
                 secondB2ShapeDimention.set(302, 40);
                 break;
-            case 3:
+            case PlatformData.SIZE_TYPE_XLARGE:
                 vertexBuffer = OpenGLUtils.createVertexBuffer(0, 0, 64.0f, 512.0f);
                 texturePath = "img/play_screen/platform_xlarge.png";
 
@@ -105,7 +105,7 @@ public class Platform {
                 secondB2ShapePosition.set(208, 42);
                 secondB2ShapeDimention.set(402, 40);
                 break;
-            case 4:
+            case PlatformData.SIZE_TYPE_XXLARGE:
                 vertexBuffer = OpenGLUtils.createVertexBuffer(0, 0, 64.0f, 512.0f);
                 texturePath = "img/play_screen/platform_xxlarge.png";
 
@@ -122,8 +122,8 @@ public class Platform {
 
         BodyDef bd = new BodyDef();
 
-        // body type 1: kinematic platform moving between moveData.from and moveData.to
-        if (data.bodyType == 1) {
+        // A dynamic platform is kinematic and moves between moveData.from and moveData.to.
+        if (data.bodyType == PlatformData.BODY_TYPE_DYNAMIC) {
             // A moving platform starts at moveData.from, not at lData.x/y. position keeps
             // lData.x/y until updateGraphics overwrites it.
             bd.type = BodyType.KINEMATIC;
@@ -159,7 +159,7 @@ public class Platform {
         fd.shape = ps;
         body.createFixture(fd);
 
-        B2BodyUserData b2BodyUserData = new B2BodyUserData(2);
+        B2BodyUserData b2BodyUserData = new B2BodyUserData(B2BodyUserData.BODY_TYPE_PLATFORM);
         body.setUserData(b2BodyUserData);
 
         // Trees are built after the body exists because each is given this body and this platform.
@@ -168,7 +168,7 @@ public class Platform {
             trees.add(tree);
         }
 
-        if (data.bodyType == 1) {
+        if (data.bodyType == PlatformData.BODY_TYPE_DYNAMIC) {
 
             // moveLength is the from-to distance in screen units; for example, (0,0) to (300,400)
             // gives 500.
@@ -209,7 +209,7 @@ public class Platform {
      * updateGraphics can compare old and new positions.
      */
     public void copyBodyState() {
-        if (data.bodyType == 1) {
+        if (data.bodyType == PlatformData.BODY_TYPE_DYNAMIC) {
             bodyPreviousPosition = body.getPosition().clone();
         }
     }
@@ -220,7 +220,7 @@ public class Platform {
      */
     public void update(float deltaTime) {
 
-        if (data.bodyType == 1) {
+        if (data.bodyType == PlatformData.BODY_TYPE_DYNAMIC) {
             Vec2 bodyPosition = body.getPosition();
 
             if (moveDirection == DIR_FORWARD) {
@@ -257,7 +257,7 @@ public class Platform {
      * position.
      */
     public void updateGraphics(float alpha) {
-        if (data.bodyType == 1) {
+        if (data.bodyType == PlatformData.BODY_TYPE_DYNAMIC) {
             if (bodyPreviousPosition != null) {
                 PointF position = new PointF(body.getPosition().x*100f, body.getPosition().y*100f);
                 PointF bodyPreviousPositionInWScale = new PointF(

@@ -63,7 +63,7 @@ public class SlingShot {
   /**
    * π matches the rest pose, with the seat directly left of the center.
    */
-  public float angleRadian = 3.1415927f;
+  public float angleRadian = (float) Math.PI;
   public boolean stretchabled = false;
   public boolean isReleased = false;
   
@@ -128,7 +128,7 @@ public class SlingShot {
    */
   private void calculateStretching(float _x, float _y) {
     this.angleRadian = (float)Math.atan2(_y - this.centerPosition.y, _x - this.centerPosition.x);
-    this.angleDegree = (float)((this.angleRadian * 180.0f) / 3.141592653589793d);
+    this.angleDegree = (float)((this.angleRadian * 180.0f) / Math.PI);
     
     float _seatDist = (float)Math.sqrt(Math.pow(_x - this.centerPosition.x, 2) + Math.pow(_y - this.centerPosition.y, 2));
     // The clamps are checked in order: at least 15; at most 27 when the angle is between 75° and
@@ -150,7 +150,7 @@ public class SlingShot {
     this.isSeatChanged = true;
     
     // Example: a touch at center + (-30, 0) gives 180°, distance 30, and force (30, 0).
-    float _forceRadian = this.angleRadian - 3.1415927f;
+    float _forceRadian = this.angleRadian - (float) Math.PI;
     
     this.force.x = ((float)Math.cos(_forceRadian)) * (_seatDist);          
     this.force.y = ((float)Math.sin(_forceRadian)) * (_seatDist);
@@ -170,11 +170,11 @@ public class SlingShot {
       this.backBeltVertexBuffer = null;
     }
 
-    this.frontBeltAngleDegree = (float)(Math.atan2(this.seatPosition.y - this.frontBandPos.y, this.seatPosition.x - this.frontBandPos.x) * (180 / 3.141592653589793d));
+    this.frontBeltAngleDegree = (float)(Math.atan2(this.seatPosition.y - this.frontBandPos.y, this.seatPosition.x - this.frontBandPos.x) * (180 / Math.PI));
     float _frontBeltWidth = (float)Math.sqrt(Math.pow(this.seatPosition.x - this.frontBandPos.x, 2) + Math.pow(this.seatPosition.y - this.frontBandPos.y, 2));
     this.frontBeltVertexBuffer = OpenGLUtils.createVertexBuffer(-3, 0, 3, _frontBeltWidth);
     
-    this.backBeltAngleDegree = (float)(Math.atan2(this.seatPosition.y - this.backBandPos.y, this.seatPosition.x - this.backBandPos.x) * (180 / 3.141592653589793d));
+    this.backBeltAngleDegree = (float)(Math.atan2(this.seatPosition.y - this.backBandPos.y, this.seatPosition.x - this.backBandPos.x) * (180 / Math.PI));
     float _backBeltWidth = (float)Math.sqrt(Math.pow(this.seatPosition.x - this.backBandPos.x, 2) + Math.pow(this.seatPosition.y - this.backBandPos.y, 2));
     this.backBeltVertexBuffer = OpenGLUtils.createVertexBuffer(-3, 0, 3, _backBeltWidth);
   }
@@ -194,7 +194,7 @@ public class SlingShot {
     this.seatPosition.x = this.centerPosition.x - MINIMUM_SEAT_DIST;
     this.seatPosition.y = this.centerPosition.y;
     this.angleDegree = 180.0f;
-    this.angleRadian = 3.1415927f;
+    this.angleRadian = (float) Math.PI;
     createBeltVertices();
   }
   

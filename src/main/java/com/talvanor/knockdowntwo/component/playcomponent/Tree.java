@@ -51,11 +51,11 @@ public class Tree {
 		PointF secondB2ShapePosition = new PointF();
 		PointF secondB2ShapeDimention = new PointF();
 		
-		// Configure vertex by size type (0 = small ... 4 = xxlarge)
+		// Configure vertex by size type
 		switch (data.sizeType) {
-			// A sizeType outside 0..4 matches no case. vertexBuffer and texturePath then stay null
+			// Any other sizeType matches no case. vertexBuffer and texturePath then stay null
 			// and both boxes keep zero size.
-			case 0:
+			case TreeData.SIZE_TYPE_SMALL:
 				// Init vertex's buffer
 				// 128px x 64px
 				this.vertexBuffer = OpenGLUtils.createVertexBuffer(-128/2f, -64/2f, 128/2f, 64/2f);
@@ -68,7 +68,7 @@ public class Tree {
 			    secondB2ShapePosition.set(6f, -23f);
 			    secondB2ShapeDimention.set(30f, 10f);
 			    break;
-			case 1:
+			case TreeData.SIZE_TYPE_MEDIUM:
 				// Init vertex's buffer
 				// 256px x 64px
 				this.vertexBuffer = OpenGLUtils.createVertexBuffer(-256/2f, -64/2f, 256/2f, 64/2f);
@@ -81,7 +81,7 @@ public class Tree {
 			    secondB2ShapePosition.set(6f, -87f);
 			    secondB2ShapeDimention.set(30f, 10f);
 				break;
-			case 2:
+			case TreeData.SIZE_TYPE_LARGE:
 				// Init vertex's buffer
 				// 256px x 64px
 				this.vertexBuffer = OpenGLUtils.createVertexBuffer(-256/2f, -64/2f, 256/2f, 64/2f);
@@ -94,9 +94,9 @@ public class Tree {
 			    secondB2ShapePosition.set(6f, -87f);
 			    secondB2ShapeDimention.set(30f, 10f);
 				break;
-			// Sizes 3 and 4 anchor the quad at its corner (0,0 to 256,64) instead of its center,
+			// Xlarge and xxlarge anchor the quad at its corner (0,0 to 256,64) instead of its center,
 			// so their shape offsets are measured from that corner.
-			case 3:
+			case TreeData.SIZE_TYPE_XLARGE:
 				// Init vertex's buffer
 				this.vertexBuffer = OpenGLUtils.createVertexBuffer(0f, 0f, 256f, 64f);
 			    
@@ -108,7 +108,7 @@ public class Tree {
 			    secondB2ShapePosition.set(37f, 42f);
 			    secondB2ShapeDimention.set(30f, 10f);
 				break;
-			case 4:
+			case TreeData.SIZE_TYPE_XXLARGE:
 				// Init vertex's buffer
 				this.vertexBuffer = OpenGLUtils.createVertexBuffer(0f, 0f, 256f, 64f);
 			    
@@ -129,7 +129,7 @@ public class Tree {
         // Add Box2D fixtures to the platform's body
         // First Box2D shape
 		PolygonShape shape = new PolygonShape();
-		// setAsBox takes half-extents and a center in the body's local frame. For size 0 the box
+		// setAsBox takes half-extents and a center in the body's local frame. For the small size the box
 		// is 0.16 x 0.43 half-extents, and with data = (200, 50) the center is (1.87, 0.47).
 		shape.setAsBox(
 				(firstB2ShapeDimention.x/2f)/100f,

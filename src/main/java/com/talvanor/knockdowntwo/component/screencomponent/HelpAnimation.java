@@ -34,10 +34,7 @@ public class HelpAnimation {
     private int frameIndex = 0;
     private float passedTime = 0.0f;
     private static final int FPS = 3;
-    /**
-     * FRAME_TIME holds 1/3 s, the period for FPS = 3. update reads only FRAME_TIME.
-     */
-    private static final float FRAME_TIME = 0.33333334f;
+    private static final float FRAME_TIME = 1.0f / FPS;
 	
 	/**
 	 * @Description Constructor
