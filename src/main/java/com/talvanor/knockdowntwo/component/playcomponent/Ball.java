@@ -87,12 +87,12 @@ public class Ball {
      */
     public float getBodyX()
     {
-        return body != null ? body.getPosition().x * 100.0f : position.x;
+        return body != null ? body.getPosition().x * PlayScreen.WORLD_SCALE : position.x;
     }
 
     public float getBodyY()
     {
-        return body !=null ? body.getPosition().y * 100.0f : position.y;
+        return body !=null ? body.getPosition().y * PlayScreen.WORLD_SCALE : position.y;
     }
 
     /**
@@ -122,7 +122,7 @@ public class Ball {
         // Create Dynamic Body
         BodyDef bodyDef = new BodyDef();
         // Converts at 100 units per metre, so a position of 350 becomes 3.5.
-        bodyDef.position.set(position.x / 100, position.y / 100);
+        bodyDef.position.set(position.x / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
         bodyDef.type = BodyType.DYNAMIC;
         // Bullet mode turns on continuous collision, so the fast ball does not pass through thin
         // bodies.
@@ -147,7 +147,7 @@ public class Ball {
 
         // The force uses the same /100 scale. It is applied once at the centre of mass, so it acts
         // only on the next step.
-        Vec2 f = new Vec2(Force.x / 100, Force.y / 100);
+        Vec2 f = new Vec2(Force.x / PlayScreen.WORLD_SCALE, Force.y / PlayScreen.WORLD_SCALE);
 
         bd.applyForce(f, bd.getWorldCenter());
 
@@ -237,8 +237,8 @@ public class Ball {
     {
         if(body != null && bodyPreviousPosition != null)
         {
-            PointF bodyPosition = new PointF(body.getPosition().x * 100f, body.getPosition().y * 100f);
-            PointF bodyPreviousPositionInWScale = new PointF(bodyPreviousPosition.x * 100f, bodyPreviousPosition.y * 100f);
+            PointF bodyPosition = new PointF(body.getPosition().x * PlayScreen.WORLD_SCALE, body.getPosition().y * PlayScreen.WORLD_SCALE);
+            PointF bodyPreviousPositionInWScale = new PointF(bodyPreviousPosition.x * PlayScreen.WORLD_SCALE, bodyPreviousPosition.y * PlayScreen.WORLD_SCALE);
 
             position.x = bodyPosition.x + (bodyPosition.x - bodyPreviousPositionInWScale.x) * alpha;
             position.y = bodyPosition.y + (bodyPosition.y - bodyPreviousPositionInWScale.y) * alpha;

@@ -2,6 +2,8 @@ package com.talvanor.knockdowntwo.component.playcomponent;
 
 import android.graphics.PointF;
 
+import com.talvanor.knockdowntwo.screen.PlayScreen;
+
 import org.jbox2d.collision.shapes.PolygonShape;
 import org.jbox2d.common.Vec2;
 import org.jbox2d.dynamics.Body;
@@ -34,13 +36,13 @@ public class BoundryWall {
 		}
 
 		BodyDef bd = new BodyDef();
-		bd.position.set(position.x / 100f, position.y / 100f);
+		bd.position.set(position.x / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
 		b2Body = Box2DWorld.createBody(bd);
 
 		PolygonShape wallShape1 = new PolygonShape();
 		// setAsBox takes half-extents, so each wall is 0.4 thick. The side walls are 2*height/100
 		// tall and sit 100 px outside 0 and width.
-		wallShape1.setAsBox(0.2f, (height / 100f), new Vec2(-1f, 0f), 0f);
+		wallShape1.setAsBox(0.2f, (height / PlayScreen.WORLD_SCALE), new Vec2(-1f, 0f), 0f);
 		FixtureDef fd2 = new FixtureDef();
 		fd2.shape = wallShape1;
 		fd2.restitution = 0.3f;
@@ -51,12 +53,12 @@ public class BoundryWall {
 		b2Body.createFixture(fd2);
 
 		PolygonShape wallShape2 = new PolygonShape();
-		wallShape2.setAsBox(0.2f, height / 100f, new Vec2((width + 100) / 100f, 0f), 0f);
+		wallShape2.setAsBox(0.2f, height / PlayScreen.WORLD_SCALE, new Vec2((width + 100) / PlayScreen.WORLD_SCALE, 0f), 0f);
 		fd2.shape = wallShape2;
 		b2Body.createFixture(fd2);
 
 		PolygonShape wallShape3 = new PolygonShape();
-		wallShape3.setAsBox(width / 100f, 0.2f, new Vec2(width / 2 / 100f, -height / 100f), 0f);
+		wallShape3.setAsBox(width / PlayScreen.WORLD_SCALE, 0.2f, new Vec2(width / 2 / PlayScreen.WORLD_SCALE, -height / PlayScreen.WORLD_SCALE), 0f);
 		fd2.shape = wallShape3;
 		b2Body.createFixture(fd2);
 

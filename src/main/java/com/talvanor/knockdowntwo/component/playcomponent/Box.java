@@ -77,7 +77,7 @@ public class Box {
 
 		// Create Box2D body
 		BodyDef bd = new BodyDef();
-		bd.position.set(p.x / 100f, p.y / 100f);
+		bd.position.set(p.x / PlayScreen.WORLD_SCALE, p.y / PlayScreen.WORLD_SCALE);
 		bd.type = BodyType.DYNAMIC;
 		body = Box2DWorld.createBody(bd);
 
@@ -139,12 +139,12 @@ public class Box {
 
 	public float getBodyX() {
 
-		return (body != null) ? body.getPosition().x * 100f : position.x;
+		return (body != null) ? body.getPosition().x * PlayScreen.WORLD_SCALE : position.x;
 	}
 
 	public float getBodyY() {
 
-		return (body != null) ? body.getPosition().y * 100f : position.y;
+		return (body != null) ? body.getPosition().y * PlayScreen.WORLD_SCALE : position.y;
 	}
 
 	public void copyBodyState() {
@@ -270,8 +270,8 @@ public class Box {
 
 		if (body != null && bodyPreviousPosition != null) {
 
-			PointF bodyPosition = new PointF(body.getPosition().x * 100f, body.getPosition().y * 100f);
-			PointF bodyPreviousPositionInWScale = new PointF(bodyPreviousPosition.x * 100f, bodyPreviousPosition.y * 100f);
+			PointF bodyPosition = new PointF(body.getPosition().x * PlayScreen.WORLD_SCALE, body.getPosition().y * PlayScreen.WORLD_SCALE);
+			PointF bodyPreviousPositionInWScale = new PointF(bodyPreviousPosition.x * PlayScreen.WORLD_SCALE, bodyPreviousPosition.y * PlayScreen.WORLD_SCALE);
 			position.x = bodyPosition.x + ((bodyPosition.x - bodyPreviousPositionInWScale.x) * alpha);
 			position.y = bodyPosition.y + ((bodyPosition.y - bodyPreviousPositionInWScale.y) * alpha);
 			// 57.295776 is the number of degrees per radian.

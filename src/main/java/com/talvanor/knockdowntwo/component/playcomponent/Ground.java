@@ -59,13 +59,13 @@ public class Ground {
 
         // Box2D works at 100 units per metre. The body is centred horizontally on the area at the
         // ground's y.
-        bd.position.set((position.x + (areaSize.x / 2f)) / 100f, position.y / 100f);
+        bd.position.set((position.x + (areaSize.x / 2f)) / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
         b2Body = box2Dworld.createBody(bd);
 
         PolygonShape ps = new PolygonShape();
         // Half-width adds 100 units past each side of the area. A half-height of 0.1 m makes the
         // box 20 units thick.
-        ps.setAsBox(((areaSize.x + 200f) / 2f) / 100f, 0.1f);
+        ps.setAsBox(((areaSize.x + 200f) / 2f) / PlayScreen.WORLD_SCALE, 0.1f);
 
         FixtureDef fd = new FixtureDef();
         fd.shape = ps;

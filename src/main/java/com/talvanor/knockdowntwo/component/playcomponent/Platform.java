@@ -127,9 +127,9 @@ public class Platform {
             // A moving platform starts at moveData.from, not at lData.x/y. position keeps
             // lData.x/y until updateGraphics overwrites it.
             bd.type = BodyType.KINEMATIC;
-            bd.position.set(lData.moveData.from.x / 100f, lData.moveData.from.y / 100f);
+            bd.position.set(lData.moveData.from.x / PlayScreen.WORLD_SCALE, lData.moveData.from.y / PlayScreen.WORLD_SCALE);
         } else {
-            bd.position.set(position.x / 100f, position.y / 100f);
+            bd.position.set(position.x / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
         }
 
         body = box2Dworld.createBody(bd);
@@ -138,8 +138,8 @@ public class Platform {
         // Dimensions are full sizes in screen units, halved and divided by 100 for Box2D. For
         // example, 116x22 at (0, -18) becomes half-extents 0.58 x 0.11 m centred at (0, -0.18).
         ps.setAsBox(
-                (firstB2ShapeDimention.x / 2f) / 100f, (firstB2ShapeDimention.y / 2f) / 100f,
-                new Vec2(firstB2ShapePosition.x / 100f, firstB2ShapePosition.y / 100f), 0
+                (firstB2ShapeDimention.x / 2f) / PlayScreen.WORLD_SCALE, (firstB2ShapeDimention.y / 2f) / PlayScreen.WORLD_SCALE,
+                new Vec2(firstB2ShapePosition.x / PlayScreen.WORLD_SCALE, firstB2ShapePosition.y / PlayScreen.WORLD_SCALE), 0
         );
 
         FixtureDef fd = new FixtureDef();
@@ -151,8 +151,8 @@ public class Platform {
 
         ps = new PolygonShape();
         ps.setAsBox(
-                (secondB2ShapeDimention.x / 2f) / 100f, (secondB2ShapeDimention.y / 2f) / 100f,
-                new Vec2(secondB2ShapePosition.x / 100f, secondB2ShapePosition.y / 100f), 0
+                (secondB2ShapeDimention.x / 2f) / PlayScreen.WORLD_SCALE, (secondB2ShapeDimention.y / 2f) / PlayScreen.WORLD_SCALE,
+                new Vec2(secondB2ShapePosition.x / PlayScreen.WORLD_SCALE, secondB2ShapePosition.y / PlayScreen.WORLD_SCALE), 0
         );
 
         // fd is reused, so the second box keeps friction 1 and restitution 0.3.
@@ -225,8 +225,8 @@ public class Platform {
 
             if (moveDirection == DIR_FORWARD) {
                 PointF dp = new PointF(
-                        bodyPosition.x*100f - data.moveData.from.x,
-                        bodyPosition.y*100f - data.moveData.from.y
+                        bodyPosition.x*PlayScreen.WORLD_SCALE - data.moveData.from.x,
+                        bodyPosition.y*PlayScreen.WORLD_SCALE - data.moveData.from.y
                 );
 
                 Log.d(TAG, "DIR_FORWARD dp.length() : " + dp.length());
@@ -237,8 +237,8 @@ public class Platform {
                 }
             } else { // DIR_BACKWARD
                 PointF dp = new PointF(
-                        bodyPosition.x*100f - data.moveData.to.x,
-                        bodyPosition.y*100f - data.moveData.to.y
+                        bodyPosition.x*PlayScreen.WORLD_SCALE - data.moveData.to.x,
+                        bodyPosition.y*PlayScreen.WORLD_SCALE - data.moveData.to.y
                 );
 
                 Log.d(TAG, "DIR_BACKWARD dp.length() : " + dp.length());
@@ -259,10 +259,10 @@ public class Platform {
     public void updateGraphics(float alpha) {
         if (data.bodyType == PlatformData.BODY_TYPE_DYNAMIC) {
             if (bodyPreviousPosition != null) {
-                PointF position = new PointF(body.getPosition().x*100f, body.getPosition().y*100f);
+                PointF position = new PointF(body.getPosition().x*PlayScreen.WORLD_SCALE, body.getPosition().y*PlayScreen.WORLD_SCALE);
                 PointF bodyPreviousPositionInWScale = new PointF(
-                        bodyPreviousPosition.x*100f,
-                        bodyPreviousPosition.y*100f
+                        bodyPreviousPosition.x*PlayScreen.WORLD_SCALE,
+                        bodyPreviousPosition.y*PlayScreen.WORLD_SCALE
                 );
 
                 this.position.x = position.x + ((position.x - bodyPreviousPositionInWScale.x) * alpha);
@@ -278,8 +278,8 @@ public class Platform {
     private void moveTo(PointF to) {
 
         PointF dp = new PointF(
-                to.x - body.getPosition().x*100f,
-                to.y - body.getPosition().y*100f
+                to.x - body.getPosition().x*PlayScreen.WORLD_SCALE,
+                to.y - body.getPosition().y*PlayScreen.WORLD_SCALE
         );
 
         PointF pv = new PointF(
@@ -289,7 +289,7 @@ public class Platform {
 
         Log.d(TAG, "pv.x : " + pv.x + ", pv.y : " + pv.y);
 
-        Vec2 v = new Vec2(pv.x/100f, pv.y/100f);
+        Vec2 v = new Vec2(pv.x/PlayScreen.WORLD_SCALE, pv.y/PlayScreen.WORLD_SCALE);
 
         body.setLinearVelocity(v);
     }

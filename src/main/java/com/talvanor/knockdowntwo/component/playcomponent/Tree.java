@@ -132,11 +132,11 @@ public class Tree {
 		// setAsBox takes half-extents and a center in the body's local frame. For the small size the box
 		// is 0.16 x 0.43 half-extents, and with data = (200, 50) the center is (1.87, 0.47).
 		shape.setAsBox(
-				(firstB2ShapeDimention.x/2f)/100f,
-				(firstB2ShapeDimention.y/2f)/100f,
+				(firstB2ShapeDimention.x/2f)/PlayScreen.WORLD_SCALE,
+				(firstB2ShapeDimention.y/2f)/PlayScreen.WORLD_SCALE,
 				new Vec2(
-						(this.position.x + firstB2ShapePosition.x)/100f,
-						(this.position.y + firstB2ShapePosition.y)/100f),
+						(this.position.x + firstB2ShapePosition.x)/PlayScreen.WORLD_SCALE,
+						(this.position.y + firstB2ShapePosition.y)/PlayScreen.WORLD_SCALE),
 				0);
 
 		// Restitution 0.4 makes the trunk bounce things back.
@@ -150,11 +150,11 @@ public class Tree {
 		shape = new PolygonShape();
 		// Half-extents 0.15 x 0.05, rotated by -35 degrees, which is about -0.611 radians.
 		shape.setAsBox(
-				(secondB2ShapeDimention.x/2f)/100f,
-				(secondB2ShapeDimention.y/2f)/100f,
+				(secondB2ShapeDimention.x/2f)/PlayScreen.WORLD_SCALE,
+				(secondB2ShapeDimention.y/2f)/PlayScreen.WORLD_SCALE,
 				new Vec2(
-						(this.position.x + secondB2ShapePosition.x)/100f,
-						(this.position.y + secondB2ShapePosition.y)/100f),
+						(this.position.x + secondB2ShapePosition.x)/PlayScreen.WORLD_SCALE,
+						(this.position.y + secondB2ShapePosition.y)/PlayScreen.WORLD_SCALE),
 				(float) -(35*Math.PI/180));
 
 		// The same FixtureDef is reused, so the second fixture also gets restitution 0.4. Only the
