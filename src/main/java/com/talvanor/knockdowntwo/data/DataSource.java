@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.util.Log;
 
 import com.talvanor.knockdowntwo.GameActivity;
+import com.talvanor.knockdowntwo.GameSurfaceRenderer;
 import com.talvanor.knockdowntwo.R;
 
 import java.io.IOException;
@@ -150,7 +151,7 @@ public class DataSource
 	 */
 	private float calcMinScale(PointF areaSize)
 	{
-		return ((800.0f / areaSize.x) < (480.0f / areaSize.y))?(800.0f / areaSize.x):(480.0f / areaSize.y);
+		return ((GameSurfaceRenderer.GAME_SCREEN_WIDTH / areaSize.x) < (GameSurfaceRenderer.GAME_SCREEN_HEIGHT / areaSize.y))?(GameSurfaceRenderer.GAME_SCREEN_WIDTH / areaSize.x):(GameSurfaceRenderer.GAME_SCREEN_HEIGHT / areaSize.y);
 	}
 	
 	private void loadData()

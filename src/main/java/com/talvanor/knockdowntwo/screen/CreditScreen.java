@@ -87,10 +87,10 @@ public class CreditScreen extends Window
 	        
 	        // Dragging past either edge wraps: past the bottom (480) jumps above the top
 	        // (-height), and past the top jumps to the bottom.
-	        if(creditDetails.position.y + dy > 480.0f)
+	        if(creditDetails.position.y + dy > GameSurfaceRenderer.GAME_SCREEN_HEIGHT)
 	        	creditDetails.position.y = -creditDetails.height;
 	        else if(creditDetails.position.y + dy < -creditDetails.height)
-	        	creditDetails.position.y = 480.0f;
+	        	creditDetails.position.y = GameSurfaceRenderer.GAME_SCREEN_HEIGHT;
 	        	
 	        else
 	        	creditDetails.position.y += dy;
@@ -111,7 +111,7 @@ public class CreditScreen extends Window
 		{
 	        creditDetails.position.y += detailsMoveSpeed * deltaTime;
 	        if(creditDetails.position.y < -creditDetails.height)
-	        	creditDetails.position.y = 480.0f;
+	        	creditDetails.position.y = GameSurfaceRenderer.GAME_SCREEN_HEIGHT;
 		}
 	}
 	

@@ -56,7 +56,7 @@ public class LevelSelectionScreen extends Window
 			PointF pos = new PointF();
 			// Each page is 800 px wide and each column 130 px. For example, i = 17 falls on page 1
 			// at x = 800 + 2 * 130 = 1060.
-			pos.x = (float) (Math.floor((double) i / (double) PER_PAGE_THUMB_COUNT) * 800 + (i % 5)
+			pos.x = (float) (Math.floor((double) i / (double) PER_PAGE_THUMB_COUNT) * GameSurfaceRenderer.GAME_SCREEN_WIDTH + (i % 5)
 					* 130);
 			// Integer division gives the row within the page. For example, i = 17 gives (17 % 15)
 			// / 5 = 0, so y = 0.
@@ -73,7 +73,7 @@ public class LevelSelectionScreen extends Window
 		pageIndex = (int) (levelIndex / PER_PAGE_THUMB_COUNT);
 		// The holder moves left by 800 px for each page. For example, levelIndex 20 gives page 1
 		// and x = 80 - 800 = -720.
-		thumbHolderPos.x = PAGE_POS.x - pageIndex * 800;
+		thumbHolderPos.x = PAGE_POS.x - pageIndex * GameSurfaceRenderer.GAME_SCREEN_WIDTH;
 		thumbHolderPos.y = PAGE_POS.y;
 	}
 
@@ -188,12 +188,12 @@ public class LevelSelectionScreen extends Window
 		boolean pageChangeInvoked = false;
 		// Dragging more than 40 px left moves to the next page, capped at the last page. Even at
 		// the edge this counts as a page change, so no tap fires.
-		if (PAGE_POS.x - pageIndex * 800 - thumbHolderPos.x > 40)
+		if (PAGE_POS.x - pageIndex * GameSurfaceRenderer.GAME_SCREEN_WIDTH - thumbHolderPos.x > 40)
 		{
 			if (pageIndex < pageCount - 1) pageIndex++;
 			pageChangeInvoked = true;
 		}
-		else if (PAGE_POS.x - pageIndex * 800 - thumbHolderPos.x < -40)
+		else if (PAGE_POS.x - pageIndex * GameSurfaceRenderer.GAME_SCREEN_WIDTH - thumbHolderPos.x < -40)
 		{
 			if (pageIndex > 0) pageIndex--;
 			pageChangeInvoked = true;
@@ -203,7 +203,7 @@ public class LevelSelectionScreen extends Window
 		float[] start =
 		{ thumbHolderPos.x };
 		float[] end =
-		{ PAGE_POS.x - pageIndex * 800 };
+		{ PAGE_POS.x - pageIndex * GameSurfaceRenderer.GAME_SCREEN_WIDTH };
 		thumbHolderTween = new Tween(start, end, 300, 2);
 
 		return pageChangeInvoked;
@@ -241,7 +241,7 @@ public class LevelSelectionScreen extends Window
 			LevelThumb lt = levelThumbs.get(i);
 			float transformedX = thumbHolderPos.x + lt.getPosition().x;
 			// Skips thumbs off screen; -100 keeps a thumb that is partly visible on the left edge.
-			if (transformedX > -100 && transformedX < 800) lt.draw(renderer, thumbHolderPos);
+			if (transformedX > -100 && transformedX < GameSurfaceRenderer.GAME_SCREEN_WIDTH) lt.draw(renderer, thumbHolderPos);
 		}
 
 		backButton.draw(renderer);

@@ -714,11 +714,11 @@ public class PlayScreen extends Window
 		// the view is pinned at x = 0; a wider one may pan from 800 - width up to 0. For example,
 		// areaSize.x 1200 at poScale 1 gives leftBorder -400.
 		float wScale = level.areaSize.x * poScale;
-		if(wScale < 800.0f) {
+		if(wScale < GameSurfaceRenderer.GAME_SCREEN_WIDTH) {
 			leftBorder = 0;
 			rightBorder = leftBorder;
 		} else {
-			leftBorder = 800.0f - wScale;
+			leftBorder = GameSurfaceRenderer.GAME_SCREEN_WIDTH - wScale;
 			rightBorder = 0;
 		}
 		
@@ -727,11 +727,11 @@ public class PlayScreen extends Window
 		// When the scaled height is under 480, top and bottom borders are equal, so y is fixed.
 		// For example, areaSize.y 400 at scale 1 gives 80, which keeps the level on the bottom
 		// edge.
-		if(hScale < 480.0f) {
-			topBorder = 480.0f - hScale;
+		if(hScale < GameSurfaceRenderer.GAME_SCREEN_HEIGHT) {
+			topBorder = GameSurfaceRenderer.GAME_SCREEN_HEIGHT - hScale;
 			bottomBorder = topBorder;
 		} else {
-			topBorder = 480.0f - hScale;
+			topBorder = GameSurfaceRenderer.GAME_SCREEN_HEIGHT - hScale;
 			bottomBorder = 0;
 		}
 	}
