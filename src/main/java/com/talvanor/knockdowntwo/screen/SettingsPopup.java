@@ -72,11 +72,11 @@ public class SettingsPopup extends Window {
 		{
 			privacyPolicyButton.reset();
 			
-			Uri marketUri = Uri.parse("https://privacy.example/policy");
-		    Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
+			Uri privacyPolicyUri = Uri.parse("https://privacy.example/policy");
+		    Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW, privacyPolicyUri);
 			try
 			{
-				renderer.context.startActivity(marketIntent);
+				renderer.context.startActivity(privacyPolicyIntent);
 			}
 			catch (SecurityException e)
 			{

@@ -111,13 +111,13 @@ public class Ball {
     public void shoot(World box2Dworld, PointF force)
     {
         body = getBody(box2Dworld, force);
-        B2BodyUserData buoyData = new B2BodyUserData(B2BodyUserData.BODY_TYPE_BALL);
-        body.setUserData(buoyData);
+        B2BodyUserData userData = new B2BodyUserData(B2BodyUserData.BODY_TYPE_BALL);
+        body.setUserData(userData);
         phase = PHASE_ON_MISSION;
         copyBodyState();
     }
 
-    public Body getBody(World box2Dworld, PointF Force)
+    public Body getBody(World box2Dworld, PointF force)
     {
         // Create Dynamic Body
         BodyDef bodyDef = new BodyDef();
@@ -147,7 +147,7 @@ public class Ball {
 
         // The force uses the same /100 scale. It is applied once at the centre of mass, so it acts
         // only on the next step.
-        Vec2 f = new Vec2(Force.x / PlayScreen.WORLD_SCALE, Force.y / PlayScreen.WORLD_SCALE);
+        Vec2 f = new Vec2(force.x / PlayScreen.WORLD_SCALE, force.y / PlayScreen.WORLD_SCALE);
 
         bd.applyForce(f, bd.getWorldCenter());
 

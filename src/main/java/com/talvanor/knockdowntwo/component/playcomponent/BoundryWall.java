@@ -19,7 +19,7 @@ public class BoundryWall {
 
 	private PointF position;
 
-	public BoundryWall(World Box2DWorld, PointF position, PointF areaSize) {
+	public BoundryWall(World box2Dworld, PointF position, PointF areaSize) {
 
 		this.position = position;
 
@@ -37,37 +37,37 @@ public class BoundryWall {
 
 		BodyDef bd = new BodyDef();
 		bd.position.set(position.x / PlayScreen.WORLD_SCALE, position.y / PlayScreen.WORLD_SCALE);
-		b2Body = Box2DWorld.createBody(bd);
+		b2Body = box2Dworld.createBody(bd);
 
-		PolygonShape wallShape1 = new PolygonShape();
+		PolygonShape leftWallShape = new PolygonShape();
 		// setAsBox takes half-extents, so each wall is 0.4 thick. The side walls are 2*height/100
 		// tall and sit 100 px outside 0 and width.
-		wallShape1.setAsBox(0.2f, (height / PlayScreen.WORLD_SCALE), new Vec2(-1f, 0f), 0f);
-		FixtureDef fd2 = new FixtureDef();
-		fd2.shape = wallShape1;
-		fd2.restitution = 0.3f;
-		fd2.friction = 1f;
+		leftWallShape.setAsBox(0.2f, (height / PlayScreen.WORLD_SCALE), new Vec2(-1f, 0f), 0f);
+		FixtureDef fd = new FixtureDef();
+		fd.shape = leftWallShape;
+		fd.restitution = 0.3f;
+		fd.friction = 1f;
 		// A sensor reports contact without any collision response, so restitution and friction
 		// have no effect. The def is reused, and each createFixture takes its values at call time.
-		fd2.isSensor = true;
-		b2Body.createFixture(fd2);
+		fd.isSensor = true;
+		b2Body.createFixture(fd);
 
-		PolygonShape wallShape2 = new PolygonShape();
-		wallShape2.setAsBox(0.2f, height / PlayScreen.WORLD_SCALE, new Vec2((width + 100) / PlayScreen.WORLD_SCALE, 0f), 0f);
-		fd2.shape = wallShape2;
-		b2Body.createFixture(fd2);
+		PolygonShape rightWallShape = new PolygonShape();
+		rightWallShape.setAsBox(0.2f, height / PlayScreen.WORLD_SCALE, new Vec2((width + 100) / PlayScreen.WORLD_SCALE, 0f), 0f);
+		fd.shape = rightWallShape;
+		b2Body.createFixture(fd);
 
-		PolygonShape wallShape3 = new PolygonShape();
-		wallShape3.setAsBox(width / PlayScreen.WORLD_SCALE, 0.2f, new Vec2(width / 2 / PlayScreen.WORLD_SCALE, -height / PlayScreen.WORLD_SCALE), 0f);
-		fd2.shape = wallShape3;
-		b2Body.createFixture(fd2);
+		PolygonShape topWallShape = new PolygonShape();
+		topWallShape.setAsBox(width / PlayScreen.WORLD_SCALE, 0.2f, new Vec2(width / 2 / PlayScreen.WORLD_SCALE, -height / PlayScreen.WORLD_SCALE), 0f);
+		fd.shape = topWallShape;
+		b2Body.createFixture(fd);
 
-		B2BodyUserData ud2 = new B2BodyUserData(B2BodyUserData.BODY_TYPE_BOUNDRY_WALL);
-		b2Body.setUserData(ud2);
+		B2BodyUserData ud = new B2BodyUserData(B2BodyUserData.BODY_TYPE_BOUNDRY_WALL);
+		b2Body.setUserData(ud);
 	}
 
-	public void destroy(World Box2DWorld) {
+	public void destroy(World box2Dworld) {
 
-		Box2DWorld.destroyBody(b2Body);
+		box2Dworld.destroyBody(b2Body);
 	}
 }

@@ -172,9 +172,9 @@ public class Platform {
 
             // moveLength is the from-to distance in screen units; for example, (0,0) to (300,400)
             // gives 500.
-            PointF DP = new PointF(data.moveData.to.x - data.moveData.from.x,
+            PointF dp = new PointF(data.moveData.to.x - data.moveData.from.x,
                     data.moveData.to.y - data.moveData.from.y);
-            moveLength = DP.length();
+            moveLength = dp.length();
 
             Log.d(TAG, "moveLength : " + moveLength);
 
@@ -259,14 +259,14 @@ public class Platform {
     public void updateGraphics(float alpha) {
         if (data.bodyType == PlatformData.BODY_TYPE_DYNAMIC) {
             if (bodyPreviousPosition != null) {
-                PointF position = new PointF(body.getPosition().x*PlayScreen.WORLD_SCALE, body.getPosition().y*PlayScreen.WORLD_SCALE);
+                PointF bodyPosition = new PointF(body.getPosition().x*PlayScreen.WORLD_SCALE, body.getPosition().y*PlayScreen.WORLD_SCALE);
                 PointF bodyPreviousPositionInWScale = new PointF(
                         bodyPreviousPosition.x*PlayScreen.WORLD_SCALE,
                         bodyPreviousPosition.y*PlayScreen.WORLD_SCALE
                 );
 
-                this.position.x = position.x + ((position.x - bodyPreviousPositionInWScale.x) * alpha);
-                this.position.y = position.y + ((position.y - bodyPreviousPositionInWScale.y) * alpha);
+                this.position.x = bodyPosition.x + ((bodyPosition.x - bodyPreviousPositionInWScale.x) * alpha);
+                this.position.y = bodyPosition.y + ((bodyPosition.y - bodyPreviousPositionInWScale.y) * alpha);
             }
         }
     }

@@ -18,7 +18,7 @@ import java.nio.ShortBuffer;
  */
 public class TrajectoryDot {
 	// Tag for logging
-	private static final String TAG = "PathDot";
+	private static final String TAG = "TrajectoryDot";
 	private FloatBuffer vertexBuffer;
     private ShortBuffer drawListBuffer;
     private int texture = -1;
