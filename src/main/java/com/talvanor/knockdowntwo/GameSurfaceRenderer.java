@@ -89,7 +89,7 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 	private boolean isDeviceBackButtonPressed = false;
 	boolean isFullScreenAd = false;
 	boolean isInterstitialAdJustClosed = false;
-	private Long lastTimeOfFullScreenAd = new Date().getTime();
+	private long lastTimeOfFullScreenAd = new Date().getTime();
 
 	private StartScreen startScreen;
 	private CreditScreen creditScreen;
@@ -281,7 +281,7 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 			// Elapsed time is passed in seconds, so a 16 ms frame gives 0.016. Because
 			// lastFrameTime is reset while paused, the first frame after a pause gets 0 instead of
 			// the whole time spent away.
-			update((int) (beginTime - lastFrameTime) / 1000.0f);
+			update((beginTime - lastFrameTime) / 1000.0f);
 			
 			lastFrameTime = beginTime;
 			paused = false;
@@ -803,13 +803,13 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	private boolean canShowFullScreenAd() {
-		Long currentTime = new Date().getTime();
+		long currentTime = new Date().getTime();
 		boolean returnValue = false;
 		if (((GameActivity) context).isInterstitialAdLoaded()) {
 			 // Ads need at least 40000 ms (40 s) between them. lastTimeOfFullScreenAd starts at
 			 // construction time, so no ad can show in the first 40 s either. If no ad is loaded,
 			 // a load is requested and this call returns false.
-			 returnValue = (currentTime - lastTimeOfFullScreenAd > 40000) ? true : false; 
+			 returnValue = currentTime - lastTimeOfFullScreenAd > 40000;
 		} else {
 			((GameActivity) context).triggerInterstitialAdLoad();
 		}
@@ -819,9 +819,8 @@ public class GameSurfaceRenderer implements GLSurfaceView.Renderer {
 	private void showFullScreenAd() {
 		Log.d(TAG, "showFullScreenAd");
 		isFullScreenAd = true;
-		Long currentTime = new Date().getTime();
 		// The time is taken before the ad is shown, so the 40 s gap counts from the request.
-		lastTimeOfFullScreenAd = currentTime;
+		lastTimeOfFullScreenAd = new Date().getTime();
 		((GameActivity) context).showInterstitial();
 	}
 }

@@ -56,11 +56,11 @@ public class LevelSelectionScreen extends Window
 			PointF pos = new PointF();
 			// Each page is 800 px wide and each column 130 px. For example, i = 17 falls on page 1
 			// at x = 800 + 2 * 130 = 1060.
-			pos.x = (float) (Math.floor((double) i / (double) PER_PAGE_THUMB_COUNT) * GameSurfaceRenderer.GAME_SCREEN_WIDTH + (i % 5)
+			pos.x = (float) (Math.floor((double) i / PER_PAGE_THUMB_COUNT) * GameSurfaceRenderer.GAME_SCREEN_WIDTH + (i % 5)
 					* 130);
 			// Integer division gives the row within the page. For example, i = 17 gives (17 % 15)
 			// / 5 = 0, so y = 0.
-			pos.y = (float) ((i % PER_PAGE_THUMB_COUNT) / 5 * 130);
+			pos.y = (i % PER_PAGE_THUMB_COUNT) / 5 * 130;
 			LevelThumb lt = new LevelThumb(pos, ld, i);
 			levelThumbs.add(lt);
 
@@ -70,7 +70,7 @@ public class LevelSelectionScreen extends Window
 		}
 
 		// set current page
-		pageIndex = (int) (levelIndex / PER_PAGE_THUMB_COUNT);
+		pageIndex = levelIndex / PER_PAGE_THUMB_COUNT;
 		// The holder moves left by 800 px for each page. For example, levelIndex 20 gives page 1
 		// and x = 80 - 800 = -720.
 		thumbHolderPos.x = PAGE_POS.x - pageIndex * GameSurfaceRenderer.GAME_SCREEN_WIDTH;

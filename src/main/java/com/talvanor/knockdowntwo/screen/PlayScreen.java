@@ -146,13 +146,12 @@ public class PlayScreen extends Window
 							new RectF(0, 0, 76, 76));
 		
 		// init gesture detector
-		final GameSurfaceRenderer gameRenderer = renderer;
 		((GameActivity) renderer.context).runOnUiThread(new Runnable()										   
 		{
 			@Override
 			public void run()
 			{
-				mScaleDetector = new ScaleGestureDetector(gameRenderer.context, new ScaleListener());
+				mScaleDetector = new ScaleGestureDetector(renderer.context, new ScaleListener());
 			}
 		});
 
@@ -208,14 +207,12 @@ public class PlayScreen extends Window
 	{
 		// Positive y gravity, because y grows downward in screen coordinates.
 		Vec2 gravity = new Vec2(0, 9.8f);
-		World world = new World(gravity, true);
-		return world;
+		return new World(gravity, true);
 	}
 
 	private void setBox2DWorldListener(World world)
 	{
-		B2BodyCustomContactListener listener = new B2BodyCustomContactListener();
-		world.setContactListener(listener);
+		world.setContactListener(new B2BodyCustomContactListener());
 	}
 
 	/**
@@ -575,7 +572,7 @@ public class PlayScreen extends Window
 		for (int i = 0; i < dotCount; i++) {
 			w.step(TIME_STEP, VEL_ITERATION, POS_ITERATION);
 			// Body positions are in metres and are scaled by WORLD_SCALE to object coordinates.
-			// Alpha fades from 1.0 on the first dot to 0.28 on the tenth.
+			// The scale shrinks from 1.0 on the first dot to 0.28 on the tenth.
 			TrajectoryDot td = new TrajectoryDot(bd.getPosition().x * PlayScreen.WORLD_SCALE,
 													bd.getPosition().y * PlayScreen.WORLD_SCALE,
 													0.2f + 0.80f * (dotCount - i) / dotCount);

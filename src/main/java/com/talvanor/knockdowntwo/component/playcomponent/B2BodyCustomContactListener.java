@@ -69,7 +69,7 @@ public class B2BodyCustomContactListener implements ContactListener {
 
             // The boundary-wall flag is set when the contact ends, that is, after the body has
             // passed out of the wall fixture.
-            if ((primary.getBodyType() == B2BodyUserData.BODY_TYPE_BALL && secondary.getBodyType() == B2BodyUserData.BODY_TYPE_BOUNDRY_WALL))
+            if (primary.getBodyType() == B2BodyUserData.BODY_TYPE_BALL && secondary.getBodyType() == B2BodyUserData.BODY_TYPE_BOUNDRY_WALL)
             {
                 primary.isTouchedBoundryWall = true;
             }

@@ -32,7 +32,6 @@ public class BallInHandContainer {
 		back = new BallInHandBack(position, (((ballsData.size()-1) * BALL_POSITION_GAP) + 18f));
 		for(int i = 1; i < ballsData.size(); i++) {
 
-			BallData bd = ballsData.get(i);
 			PointF newBP = new PointF(this.position.x+27f+((i-1)*BALL_POSITION_GAP), this.position.y+20f);
 			ballsInHand.add(new BallInHand(newBP));
 		}

@@ -64,7 +64,7 @@ public class Box {
 	public int phase = PHASE_ON_MISSION;
 	public boolean isInMotion = false;
 
-	public Box(PointF p, int boxType, World Box2DWorld) {
+	public Box(PointF p, int boxType, World box2Dworld) {
 
 		position = p;
 		type = boxType;
@@ -79,15 +79,15 @@ public class Box {
 		BodyDef bd = new BodyDef();
 		bd.position.set(p.x / PlayScreen.WORLD_SCALE, p.y / PlayScreen.WORLD_SCALE);
 		bd.type = BodyType.DYNAMIC;
-		body = Box2DWorld.createBody(bd);
+		body = box2Dworld.createBody(bd);
 
-		PolygonShape triangle = new PolygonShape();
+		PolygonShape shape = new PolygonShape();
 		// A half-extent of 0.19 gives a 38 px physics box, while the drawn quad is 64 px.
-		triangle.setAsBox(0.19f, 0.19f);
+		shape.setAsBox(0.19f, 0.19f);
 
 		FixtureDef fd = new FixtureDef();
 		fd.density = 1.0f;
-		fd.shape = triangle;
+		fd.shape = shape;
 		fd.restitution = 0.3f;
 		body.createFixture(fd);
 
@@ -188,7 +188,7 @@ public class Box {
 			// Each flag is cleared once handled and its intensity zeroed, so one contact plays at
 			// most one sound.
 			B2BodyUserData ud = (B2BodyUserData) body.getUserData();
-			if ((ud.isBoxHittedByBox)) {
+			if (ud.isBoxHittedByBox) {
 
 				ud.isBoxHittedByBox = false;
 				// A sound needs intensity above 0.3 and the hit face needs above 0.2. A contact
@@ -204,7 +204,7 @@ public class Box {
 				ud.boxHittedByBoxIntensity = 0f;
 			}
 
-			if ((ud.isBoxHittedByBall)) {
+			if (ud.isBoxHittedByBall) {
 
 				ud.isBoxHittedByBall = false;
 				if (ud.boxHittedByBallIntensity > 0.3f)
@@ -218,7 +218,7 @@ public class Box {
 				ud.boxHittedByBallIntensity = 0f;
 			}
 
-			if ((ud.isBoxHittedHardSurface)) {
+			if (ud.isBoxHittedHardSurface) {
 
 				ud.isBoxHittedHardSurface = false;
 				if (ud.boxHitHardSurfaceIntensity > 0.3f)
@@ -311,8 +311,8 @@ public class Box {
 		GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, drawListBuffer);
 	}
 
-	public void destroy(World Box2DWorld) {
+	public void destroy(World box2Dworld) {
 
-		Box2DWorld.destroyBody(body);
+		box2Dworld.destroyBody(body);
 	}
 }

@@ -79,8 +79,7 @@ public class Ground {
     }
 
     private void loadTexture() {
-        final String textureName = "img/play_screen/play_ground.png";
-        texture = TextureLoader.loadTextureFromAsset(textureName);
+        texture = TextureLoader.loadTextureFromAsset("img/play_screen/play_ground.png");
     }
 
     public void refreshTexture() {

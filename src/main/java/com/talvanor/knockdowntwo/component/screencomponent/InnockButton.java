@@ -58,8 +58,7 @@ public class InnockButton {
         this.loadTexture();
 	}
 	public Bundle getDataBundle() {
-		Bundle b = new Bundle();
-		return b;
+		return new Bundle();
 	}
 	private void loadTexture() {
 		// Load texture to memory

@@ -87,7 +87,7 @@ public class OnOffButton
 				&& PXL_touchCoords.y < position.y+size.y) {
 			// Each touch inside the area flips the state. Two touches before update return to the
 			// original state, but isStateChanged stays true.
-			isOn = isOn? false:true;
+			isOn = !isOn;
 			isStateChanged = true;
 		}
 	}
