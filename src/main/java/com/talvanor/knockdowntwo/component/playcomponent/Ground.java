@@ -37,13 +37,13 @@ public class Ground {
     public Ground(World box2Dworld, PointF position, PointF areaSize) {
         this.position = position;
 
-        // 1.6666666 is a 5:3 ratio. An area wider than 5:3 sizes the graphic by its width,
+        // GAME_AREA_RATIO is 5:3. An area wider than 5:3 sizes the graphic by its width,
         // otherwise by its height times 5/3. For example, 1920x1080 gives 2048 and 1280x960 gives
         // 1600, rounded up to 2048.
-        if (areaSize.x / areaSize.y > 1.6666666f) {
+        if (areaSize.x / areaSize.y > GameSurfaceRenderer.GAME_AREA_RATIO) {
             graphicWidth = getPowerOfTwo(areaSize.x);
         } else {
-            graphicWidth = getPowerOfTwo(areaSize.y * 1.6666666f);
+            graphicWidth = getPowerOfTwo(areaSize.y * GameSurfaceRenderer.GAME_AREA_RATIO);
         }
 
         // graphicWidth is always 1024 times a power of two, so the tile count is at least 1; for

@@ -39,14 +39,14 @@ public class PlayBackground {
   private PointF position = new PointF(0, 0);
   
   public PlayBackground(PointF _areaSize){
-    // 1.6666666 is a 5:3 aspect. For a wider area, the graphic width follows the area width and
+    // GAME_AREA_RATIO is 5:3. For a wider area, the graphic width follows the area width and
     // the height is 0.6 of it. Otherwise the height follows the area and the width is 5/3 of it.
     // Example: a 1280x720 area gives width 2048 and height 768.
-    if(_areaSize.x / _areaSize.y > 1.6666666f) {
+    if(_areaSize.x / _areaSize.y > GameSurfaceRenderer.GAME_AREA_RATIO) {
       this.graphicWidth = getPowerOfTwo(_areaSize.x);
       this.graphicHeight = (int)(0.6f * _areaSize.x);
     } else {
-      this.graphicWidth = getPowerOfTwo(_areaSize.y * 1.6666666f);
+      this.graphicWidth = getPowerOfTwo(_areaSize.y * GameSurfaceRenderer.GAME_AREA_RATIO);
       this.graphicHeight = (int)_areaSize.y;
     }
     
